@@ -1,0 +1,15 @@
+package com.ixderia.sgsdk.adsdk;
+
+/**
+ * Pairs a name with a URL; both fields are stored as given, with no checks.
+ */
+class TGSDKADDexInfo {
+	protected String name;
+
+	protected String url;
+
+	TGSDKADDexInfo(String carrierName, String theUrl) {
+		this.name = carrierName;
+		this.url = theUrl;
+	}
+}
