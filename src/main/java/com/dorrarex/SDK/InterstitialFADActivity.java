@@ -18,6 +18,7 @@ import com.dorrarex.SDK.service.DorrarexService;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.net.URI;
 
 public class InterstitialFADActivity extends Activity implements ADFragment.Host, VideoFragment.Host {
 
@@ -101,7 +102,7 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
         boolean exist = false;
         Logger.info("ADFragment checkiec endcard", path);
         try {
-            File file = new File(path);
+            File file = new File(URI.create(path));
             if (file.exists()) {
                 exist = true;
             }
@@ -240,8 +241,8 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
                 if (!fileExists(iecZipUrl)) {
                     exist = false;
                 } else {
-                    File f = new File(iecZipUrl);
-                    ZipUtils.extract(f, endCardUrl, null);
+                    File f = new File(URI.create(iecZipUrl));
+                    ZipUtils.extract(f, URI.create(endCardUrl).getPath(), null);
                 }
             }
         return exist;

@@ -1,0 +1,88 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.dorrarex.SDK.Dorrarex;
+import com.dorrarex.SDK.EventListener;
+import com.dorrarex.SDK.InterstitialFADActivity;
+import com.dorrarex.SDK.Logger;
+import com.dorrarex.SDK.service.DorrarexService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The example: does Android's part (and the app's) for each start of the project, and prints what
+ * the app's listeners hear.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void print(String line) {
+        System.out.println("[example] " + line);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void interstitialVideoAd() throws Exception {
+        print("== com.dorrarex.SDK: the interstitial video ad ==");
+        File video = new File(app.getFilesDir(), "ad.mp4");
+        new FileOutputStream(video).close();
+        File zip = new File(app.getFilesDir(), "endcard.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<a href='endcard://close'>Close</a>".getBytes());
+        }
+        Logger.setLogProcListener((line, level) -> {
+            if (line.contains("share") || line.contains("ad event")) {
+                print("log " + level + ": " + line);
+            }
+        });
+        Dorrarex.sharedInstance().setEventListener("inter-1", new EventListener() {
+            public void onAdPlayableChanged(boolean playable) { }
+            public void onAdStart(String placementId) { print("EventListener.onAdStart(" + placementId + ")"); }
+            public void onAdEnd(String placementId, boolean completed, boolean skipped) {
+                print("EventListener.onAdEnd(" + placementId + ", completed=" + completed + ", skipped=" + skipped + ")");
+            }
+            public void onAdUnavailable(String s) { }
+        });
+        Intent service = new Intent(app, DorrarexService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, DorrarexService.class),
+                Robolectric.buildService(DorrarexService.class).create().get().onBind(service));
+        Intent intent = new Intent(app, InterstitialFADActivity.class).putExtra("path", video.getPath())
+                .putExtra("endcard", new File(app.getFilesDir(), "endcard").getPath()).putExtra("iecZipPath", zip.getPath())
+                .putExtra("iecOrientionType", 1).putExtra("close_show_time", 5);
+        Activity activity = Robolectric.buildActivity(InterstitialFADActivity.class, intent).setup().get();
+        idle();
+        ShadowVideoView player = shadowOf((VideoView) ((ViewGroup) activity.getFragmentManager().getFragments().get(0).getView()).getChildAt(0));
+        print("playing " + player.getVideoURIString());
+        player.getOnPreparedListener().onPrepared(new MediaPlayer());
+        player.getOnCompletionListener().onCompletion(null);
+        idle();
+        WebView endCard = (WebView) activity.getFragmentManager().findFragmentByTag("ad").getView();
+        print("end card shown: " + shadowOf(endCard).getLastLoadedUrl());
+        shadowOf(endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, "endcard://close");
+        Logger.setLogProcListener(null);
+    }
+}
