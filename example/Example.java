@@ -15,12 +15,20 @@ import com.dorrarex.SDK.EventListener;
 import com.dorrarex.SDK.InterstitialFADActivity;
 import com.dorrarex.SDK.Logger;
 import com.dorrarex.SDK.service.DorrarexService;
+import com.zalbevo.video.DianViewInterstitial;
+import com.zalbevo.video.InterstitialAdListener;
+import com.zalbevo.video.InterstitialInitListener;
+import com.zalbevo.video.InterstitialListener;
+import com.zalbevo.video.ScreenOrientationTpye;
+
+import adserver.StubAdServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -42,6 +50,30 @@ public class Example {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the SDKs' requests to the stand-in ad server finish and their answers arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /** The stand-in ad server with the ads that the example's parts ask for. */
+    private StubAdServer adServer() throws Exception {
+        StubAdServer server = StubAdServer.forApp(app);
+        server.put("/interstitial/config/zalbevo-app", "{\"status\":1,\"request_interval\":60}");
+        StringBuilder ads = new StringBuilder();
+        for (int n = 1; n <= 2; n++) {
+            server.put("/creative/l" + n + ".png", "landscape creative " + n);
+            server.put("/creative/p" + n + ".png", "portrait creative " + n);
+            ads.append(n > 1 ? "," : "").append("{\"landscape\":\"").append(server.url("/creative/l" + n + ".png"))
+                    .append("\",\"portrait\":\"").append(server.url("/creative/p" + n + ".png"))
+                    .append("\",\"link\":\"https://example.com/ad/").append(n).append("\"}");
+        }
+        server.put("/interstitial/ads/zalbevo-app/inter-place", "{\"status\":1,\"ads\":[" + ads + "]}");
+        return server;
     }
 
     @Test
@@ -84,5 +116,37 @@ public class Example {
         print("end card shown: " + shadowOf(endCard).getLastLoadedUrl());
         shadowOf(endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, "endcard://close");
         Logger.setLogProcListener(null);
+    }
+
+    @Test
+    public void interstitialAds() throws Exception {
+        print("== com.zalbevo.video: interstitial ads ==");
+        try (StubAdServer server = adServer()) {
+            Activity activity = Robolectric.setupActivity(Activity.class);
+            DianViewInterstitial.init(activity, "zalbevo-app", new InterstitialInitListener() {
+                public void onSuccess() { print("InterstitialInitListener.onSuccess()"); }
+                public void onFailed(String reason) { print("InterstitialInitListener.onFailed(" + reason + ")"); }
+            });
+            settle();
+            DianViewInterstitial.getInterstitialAds(activity, "inter-place", new InterstitialAdListener() {
+                public void onSuccess() { print("InterstitialAdListener.onSuccess()"); }
+                public void onFailed(String reason) { print("InterstitialAdListener.onFailed(" + reason + ")"); }
+            });
+            settle();
+            print("canShow(LANDSCAPE) = " + DianViewInterstitial.canShow(activity, "inter-place", ScreenOrientationTpye.LANDSCAPE));
+            DianViewInterstitial.show(activity, ScreenOrientationTpye.LANDSCAPE, true, new InterstitialListener() {
+                public void onShowSuccess() { print("InterstitialListener.onShowSuccess()"); }
+                public void onShowFailed(String reason) { print("InterstitialListener.onShowFailed(" + reason + ")"); }
+                public void onAdClosed() { print("InterstitialListener.onAdClosed()"); }
+                public void onAdClicked() { print("InterstitialListener.onAdClicked()"); }
+            });
+            idle();
+            ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            ((ViewGroup) dialog.getChildAt(0)).getChildAt(0).performClick();
+            print("browser opened on " + shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+            dialog.getChildAt(2).performClick();
+            print("requests: " + server.requests());
+            DianViewInterstitial.onDestory(activity);
+        }
     }
 }

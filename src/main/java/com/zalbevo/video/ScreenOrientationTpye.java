@@ -1,0 +1,7 @@
+package com.zalbevo.video;
+
+public enum ScreenOrientationTpye {
+    AUTO,
+    LANDSCAPE,
+    PORTRAIT
+}
