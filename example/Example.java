@@ -15,11 +15,16 @@ import com.dorrarex.SDK.EventListener;
 import com.dorrarex.SDK.InterstitialFADActivity;
 import com.dorrarex.SDK.Logger;
 import com.dorrarex.SDK.service.DorrarexService;
+import com.zalbevo.video.DianViewActivity;
 import com.zalbevo.video.DianViewInterstitial;
+import com.zalbevo.video.DianViewListener;
+import com.zalbevo.video.DianViewVideo;
+import com.zalbevo.video.DianViewVideoPlayListener;
 import com.zalbevo.video.InterstitialAdListener;
 import com.zalbevo.video.InterstitialInitListener;
 import com.zalbevo.video.InterstitialListener;
 import com.zalbevo.video.ScreenOrientationTpye;
+import com.zalbevo.video.VideoCommon;
 
 import adserver.StubAdServer;
 
@@ -73,6 +78,8 @@ public class Example {
                     .append("\",\"link\":\"https://example.com/ad/").append(n).append("\"}");
         }
         server.put("/interstitial/ads/zalbevo-app/inter-place", "{\"status\":1,\"ads\":[" + ads + "]}");
+        server.put("/video/zalbevo-app/reward-place", "reward video");
+        server.put("/video/zalbevo-app/video-place", "plain video");
         return server;
     }
 
@@ -147,6 +154,42 @@ public class Example {
             dialog.getChildAt(2).performClick();
             print("requests: " + server.requests());
             DianViewInterstitial.onDestory(activity);
+        }
+    }
+
+    /** Plays the video in the DianViewActivity that the code started, to its end, and closes it. */
+    private static void playToTheEndAndClose(Activity activity) {
+        DianViewActivity player = Robolectric.buildActivity(DianViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup root = (ViewGroup) player.findViewById(android.R.id.content);
+        ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) root.getChildAt(0)).getChildAt(0));
+        print("DianViewActivity playing " + video.getVideoPath());
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        video.getOnCompletionListener().onCompletion(null);
+        ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
+    }
+
+    @Test
+    public void videoAds() throws Exception {
+        print("== com.zalbevo.video: video ads ==");
+        try (StubAdServer server = adServer()) {
+            Activity activity = Robolectric.setupActivity(Activity.class);
+            DianViewVideo.init(activity, "zalbevo-app", "tg-app", new DianViewListener<VideoCommon>() {
+                public void onComplete(VideoCommon obj) { print("DianViewListener.onComplete()"); }
+                public void onVideoError(VideoCommon obj) { print("DianViewListener.onVideoError()"); }
+            });
+            while (!DianViewVideo.canShowBuffer(activity, "reward-place")) {
+                settle();
+            }
+            print("canShowBuffer(reward-place) = true");
+            DianViewVideo.playBuffer(activity, "reward-place", ScreenOrientationTpye.AUTO, new DianViewVideoPlayListener() {
+                public void onVideoPlaySuccess() { print("DianViewVideoPlayListener.onVideoPlaySuccess()"); }
+                public void onVideoPlaySkip() { print("DianViewVideoPlayListener.onVideoPlaySkip()"); }
+                public void onVideoPlayFail() { print("DianViewVideoPlayListener.onVideoPlayFail()"); }
+                public void onVideoPlayAwardSuccess() { print("DianViewVideoPlayListener.onVideoPlayAwardSuccess()"); }
+                public void onVideoPlayAwardFail() { print("DianViewVideoPlayListener.onVideoPlayAwardFail()"); }
+                public void onVideoPlayClose() { print("DianViewVideoPlayListener.onVideoPlayClose()"); }
+            });
+            playToTheEndAndClose(activity);
         }
     }
 }

@@ -32,12 +32,12 @@ final class AdRequester {
 
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private static String server(Context context) throws IOException {
+    private static String server(Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("ad_server");
         } catch (PackageManager.NameNotFoundException e) {
-            throw new IOException(e);
+            return "";
         }
     }
 
@@ -55,6 +55,19 @@ final class AdRequester {
 
     static void reportShowCount(Context context, String appId, int count) {
         get(context, "/interstitial/report/" + Uri.encode(appId) + "?can_show_count=" + count, null);
+    }
+
+    /**
+     * Saves the placement's video to path, off the main thread.
+     */
+    static void requestVideo(Context context, String appId, String tgAppId, String placementId, final String path) {
+        final String url = server(context) + "/video/" + Uri.encode(appId) + "/" + Uri.encode(placementId) + "?tg_app_id=" + Uri.encode(tgAppId);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                save(url, path);
+            }
+        });
     }
 
     private static void get(Context context, final String path, final Callback cb) {
