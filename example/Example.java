@@ -6,10 +6,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import com.evtatro.android_independent_video_sdk.IndependentVideoAvailableState;
+import com.evtatro.android_independent_video_sdk.IndependentVideoListener;
+import com.evtatro.android_independent_video_sdk.IndependentVideoManager;
+import com.evtatro.android_independent_video_sdk.view.DvxVideoActivity;
 import com.dorrarex.SDK.Dorrarex;
 import com.dorrarex.SDK.EventListener;
 import com.dorrarex.SDK.InterstitialFADActivity;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -78,6 +84,9 @@ public class Example {
                     .append("\",\"link\":\"https://example.com/ad/").append(n).append("\"}");
         }
         server.put("/interstitial/ads/zalbevo-app/inter-place", "{\"status\":1,\"ads\":[" + ads + "]}");
+        server.put("/independent/domob-publisher", "{\"video\":\"" + server.url("/independent/video.mp4") + "\",\"page\":\"" + server.url("/independent/page.html") + "\"}");
+        server.put("/independent/video.mp4", "independent video");
+        server.put("/independent/page.html", "<video src='video.mp4' autoplay></video><a href='dvx://complete'>Done</a><a href='dvx://close'>Close</a>");
         server.put("/video/zalbevo-app/reward-place", "reward video");
         server.put("/video/zalbevo-app/video-place", "plain video");
         return server;
@@ -190,6 +199,52 @@ public class Example {
                 public void onVideoPlayClose() { print("DianViewVideoPlayListener.onVideoPlayClose()"); }
             });
             playToTheEndAndClose(activity);
+        }
+    }
+
+    /** Plays the page of the DvxVideoActivity that the code started: its video completes, then it is closed. */
+    private static void playPageAndClose(Activity activity) {
+        ActivityController<DvxVideoActivity> controller = Robolectric.buildActivity(DvxVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        DvxVideoActivity ad = controller.get();
+        idle();
+        View view = ad.findViewById(android.R.id.content);
+        while (!(view instanceof WebView)) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        WebView page = (WebView) view;
+        print("DvxVideoActivity page: " + shadowOf(page).getLastLoadDataWithBaseURL().data);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "dvx://complete");
+        idle();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "dvx://close");
+        print("DvxVideoActivity finishing: " + ad.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void independentVideo() throws Exception {
+        print("== com.evtatro.android_independent_video_sdk: the independent video ==");
+        try (StubAdServer server = adServer()) {
+            Activity activity = Robolectric.setupActivity(Activity.class);
+            IndependentVideoManager manager = IndependentVideoManager.newInstance();
+            IndependentVideoListener listener = new IndependentVideoListener() {
+                public void videoDidStartLoad() { print("IndependentVideoListener.videoDidStartLoad()"); }
+                public void videoDidFinishLoad(boolean available) { print("IndependentVideoListener.videoDidFinishLoad(" + available + ")"); }
+                public void videoDidLoadError(String code) { print("IndependentVideoListener.videoDidLoadError(" + code + ")"); }
+                public void videoVailable(IndependentVideoAvailableState state) { print("IndependentVideoListener.videoVailable(" + state + ")"); }
+                public void videoWillPresent() { print("IndependentVideoListener.videoWillPresent()"); }
+                public void videoCompletePlay() { print("IndependentVideoListener.videoCompletePlay()"); }
+                public void videoPlayError(String code) { print("IndependentVideoListener.videoPlayError(" + code + ")"); }
+                public void videoDidClosed() { print("IndependentVideoListener.videoDidClosed()"); }
+            };
+            manager.init(activity, "domob-publisher");
+            manager.disableShowAlert(activity, true);
+            manager.addIndependentVideoListener(listener);
+            manager.checkVideoAvailable(activity);
+            settle();
+            manager.presentIndependentVideo(activity);
+            playPageAndClose(activity);
+            manager.removeIndependentVideoListener(listener);
+            manager.exit(activity);
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.evtatro.android_independent_video_sdk;
+
+public enum IndependentVideoAvailableState {
+    VideoStateDownloading,
+    VideoStateFinishedCache,
+    VideoStateNoExist
+}
