@@ -16,6 +16,17 @@ import com.evtatro.android_independent_video_sdk.IndependentVideoListener;
 import com.evtatro.android_independent_video_sdk.IndependentVideoManager;
 import com.evtatro.android_independent_video_sdk.view.DvxVideoActivity;
 import com.dorrarex.SDK.Dorrarex;
+import com.ixderia.sgsdk.adsdk.TGSDKADDomob;
+import com.ixderia.sgsdk.adsdk.TGSDKADSDKFactory;
+import com.ixderia.sgsdk.adsdk.TGSDKADZalbevo;
+import com.ixderia.sgsdk.tgsdklib.TGSDK;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGSDKAD;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.dorrarex.SDK.EventListener;
 import com.dorrarex.SDK.InterstitialFADActivity;
 import com.dorrarex.SDK.Logger;
@@ -44,6 +55,9 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -245,6 +259,68 @@ public class Example {
             playPageAndClose(activity);
             manager.removeIndependentVideoListener(listener);
             manager.exit(activity);
+        }
+    }
+
+    /** The TGSDK host's part: the plug-in gets the host's listeners, each of whose calls is printed. */
+    private static Object hostListener(ITGSDKAD plugin) {
+        Object listener = Proxy.newProxyInstance(Example.class.getClassLoader(), new Class<?>[] {ITGADListener.class,
+                ITGPreloadListener.class, ITGRewardVideoADListener.class, ITGADMonitorListener.class},
+                (p, m, a) -> { print("TGSDK " + m.getDeclaringClass().getSimpleName() + "." + m.getName() + Arrays.toString(a)); return null; });
+        plugin.setADListener((ITGADListener) listener);
+        plugin.setRewardVideoADListener((ITGRewardVideoADListener) listener);
+        plugin.setADMonitorListener((ITGADMonitorListener) listener);
+        return listener;
+    }
+
+    private static TGSDKADConfig ad(TGSDKADConfig.TGAdType type) {
+        return new TGSDKADConfig(type, "example-scene");
+    }
+
+    @Test
+    public void tgsdkPlugins() throws Exception {
+        try (StubAdServer server = adServer()) {
+            Activity activity = Robolectric.setupActivity(Activity.class);
+            TGSDK.initialize(activity, "tg-app", "tg-user");
+
+            print("== TGSDKADDomob ==");
+            TGSDKADDomob domob = new TGSDKADDomob();
+            TGSDKAD domobAD = TGSDKADSDKFactory.load(domob.name(), Map.of("DomobPublisherId", "domob-publisher", "DomobDisableShowAlert", "no"));
+            print("checkParams = " + domob.checkParams(domobAD));
+            Object domobListener = hostListener(domob);
+            domob.preload(activity, domobAD, ad(TGSDKADConfig.TGAdType.TGAdType3rdAward), (ITGPreloadListener) domobListener);
+            settle();
+            for (TGSDKADConfig.TGAdType type : TGSDKADConfig.TGAdType.values()) {
+                print("couldShow(" + type + ") = " + domob.couldShow(ad(type)));
+            }
+            domob.show(activity, domobAD, ad(TGSDKADConfig.TGAdType.TGAdType3rdAward));
+            playPageAndClose(activity);
+            domob.onDestroy(activity);
+
+            print("== TGSDKADZalbevo ==");
+            TGSDKADZalbevo zalbevo = new TGSDKADZalbevo();
+            TGSDKAD zalbevoAD = TGSDKADSDKFactory.load(zalbevo.name(), Map.of("ZalbeVoAppID", "zalbevo-app", "ZalbeVoVideoPlacement", "video-place",
+                    "ZalbeVoRewardPlacement", "reward-place", "ZalbeVoInterstitialPlacement", "inter-place"));
+            print("checkParams = " + zalbevo.checkParams(zalbevoAD));
+            Object zalbevoListener = hostListener(zalbevo);
+            zalbevo.preload(activity, zalbevoAD, ad(TGSDKADConfig.TGAdType.TGAdType3rdAward), (ITGPreloadListener) zalbevoListener);
+            settle();
+            for (TGSDKADConfig.TGAdType type : TGSDKADConfig.TGAdType.values()) {
+                zalbevo.couldShow(ad(type));
+                settle();
+                print("couldShow(" + type + ") = " + zalbevo.couldShow(ad(type)));
+            }
+            zalbevo.show(activity, zalbevoAD, ad(TGSDKADConfig.TGAdType.TGAdType3rdAward));
+            playToTheEndAndClose(activity);
+            zalbevo.show(activity, zalbevoAD, ad(TGSDKADConfig.TGAdType.TGAdType3rdVideo));
+            playToTheEndAndClose(activity);
+            zalbevo.show(activity, zalbevoAD, ad(TGSDKADConfig.TGAdType.TGAdType3rdCP));
+            idle();
+            ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            dialog.getChildAt(0).performClick();
+            print("browser opened on " + shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+            dialog.getChildAt(1).performClick();
+            DianViewInterstitial.onDestory(activity);
         }
     }
 }

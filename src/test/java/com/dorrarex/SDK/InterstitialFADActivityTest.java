@@ -1,7 +1,6 @@
 package com.dorrarex.SDK;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +25,8 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -52,12 +53,8 @@ public class InterstitialFADActivityTest {
             out.write("<a href='endcard://close'>close</a>".getBytes());
         }
         Logger.setLogProcListener((line, level) -> heard.add(line));
-        Dorrarex.sharedInstance().setEventListener("inter-1", new EventListener() {
-            public void onAdPlayableChanged(boolean playable) { }
-            public void onAdStart(String s) { heard.add("start " + s); }
-            public void onAdEnd(String id, boolean completed, boolean skipped) { heard.add("end " + id + " " + completed + " " + skipped); }
-            public void onAdUnavailable(String s) { }
-        });
+        Dorrarex.sharedInstance().setEventListener("inter-1", (EventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {EventListener.class}, (p, m, a) -> heard.add(m.getName() + Arrays.toString(a))));
         Intent service = new Intent(app, DorrarexService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, DorrarexService.class),
                 Robolectric.buildService(DorrarexService.class).create().get().onBind(service));
@@ -100,10 +97,10 @@ public class InterstitialFADActivityTest {
         WebView page = endCard();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "endcard://share?channel=wx&uid=7");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "endcard://download");
-        assertTrue(heard("start inter-1"));
+        assertTrue(heard("onAdStart[inter-1]"));
         assertTrue(heard("AD_EVENT_TYPE_Mute") && heard("AD_EVENT_TYPE_UnMute") && heard("AD_EVENT_TYPE_Action"));
         assertTrue(heard("share success: {channel=wx, uid=7}"));
-        assertTrue(heard("end inter-1 true false"));
+        assertTrue(heard("onAdEnd[inter-1, true, false]"));
     }
 
     @Test
@@ -117,7 +114,7 @@ public class InterstitialFADActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "endcard://close");
         assertTrue(heard("AD_EVENT_TYPE_Skip"));
-        assertTrue(heard("end inter-1 false true"));
+        assertTrue(heard("onAdEnd[inter-1, false, true]"));
     }
 
     @Test
@@ -128,6 +125,6 @@ public class InterstitialFADActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "endcard://close");
         assertTrue(heard("OnPlayerError() called with: error = [java.lang.Error: video error 1, -1004]"));
-        assertTrue(heard("end inter-1 true false"));
+        assertTrue(heard("onAdEnd[inter-1, true, false]"));
     }
 }

@@ -1,6 +1,6 @@
 package com.dorrarex.SDK;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.util.Log;
 

@@ -1,8 +1,6 @@
 package com.evtatro.android_independent_video_sdk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,16 +35,8 @@ public class IndependentVideoManagerTest {
     private final StubAdServer server = StubAdServer.forApp(activity);
     private final IndependentVideoManager manager = IndependentVideoManager.newInstance();
     private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final IndependentVideoListener listener = new IndependentVideoListener() {
-        public void videoDidStartLoad() { heard.add("start"); }
-        public void videoDidFinishLoad(boolean available) { heard.add("finish " + available); }
-        public void videoDidLoadError(String code) { heard.add("error"); }
-        public void videoVailable(IndependentVideoAvailableState state) { heard.add(state.name()); }
-        public void videoWillPresent() { heard.add("present"); }
-        public void videoCompletePlay() { heard.add("complete"); }
-        public void videoPlayError(String code) { heard.add("play error"); }
-        public void videoDidClosed() { heard.add("closed"); }
-    };
+    private final IndependentVideoListener listener = (IndependentVideoListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {IndependentVideoListener.class}, (p, m, a) -> m.getName().equals("equals") ? p == a[0] : heard.add(m.getName() + (a == null || a[0] instanceof String ? "" : a[0])));
 
     public IndependentVideoManagerTest() throws Exception {
         server.put("/independent/p1", "{\"video\":\"" + server.url("/v.mp4") + "\",\"page\":\"" + server.url("/page.html") + "\"}");
@@ -70,7 +61,7 @@ public class IndependentVideoManagerTest {
     }
 
     private ActivityController<DvxVideoActivity> present(boolean disableAlert) throws Exception {
-        check("p1", "VideoStateFinishedCache");
+        check("p1", "videoVailableVideoStateFinishedCache");
         manager.disableShowAlert(activity, disableAlert);
         manager.presentIndependentVideo(activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -89,21 +80,22 @@ public class IndependentVideoManagerTest {
     @Test
     public void checkSavesTheAdAndPresentShowsIt() throws Exception {
         manager.presentIndependentVideo(activity);
-        check("p1", "VideoStateFinishedCache");
+        check("p1", "videoVailableVideoStateFinishedCache");
         assertTrue(server.requests().contains("/independent/p1?user=u7"));
         manager.checkVideoAvailable(activity);
-        assertEquals("[play error, start, VideoStateDownloading, finish true, VideoStateFinishedCache, VideoStateFinishedCache]", heard.toString());
+        assertEquals("[videoPlayError, videoDidStartLoad, videoVailableVideoStateDownloading, videoDidFinishLoadtrue, "
+                + "videoVailableVideoStateFinishedCache, videoVailableVideoStateFinishedCache]", heard.toString());
         manager.presentIndependentVideo(activity);
         assertEquals(DvxVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(heard.contains("present"));
+        assertTrue(heard.contains("videoWillPresent"));
     }
 
     @Test
     public void noAdAndFailedRequest() throws Exception {
-        check("p2", "VideoStateNoExist");
+        check("p2", "videoVailableVideoStateNoExist");
         server.close();
-        check("p1", "error");
-        assertEquals("[start, finish false, VideoStateNoExist, start, error]", heard.toString());
+        check("p1", "videoDidLoadError");
+        assertEquals("[videoDidStartLoad, videoDidFinishLoadfalse, videoVailableVideoStateNoExist, videoDidStartLoad, videoDidLoadError]", heard.toString());
     }
 
     @Test
@@ -129,7 +121,7 @@ public class IndependentVideoManagerTest {
         assertTrue(ad.isFinishing());
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(heard.contains("complete") && heard.contains("closed"));
+        assertTrue(heard.contains("videoCompletePlay") && heard.contains("videoDidClosed"));
         assertFalse(IndependentVideoManager.adFile(activity, "page.html").exists());
     }
 

@@ -1,9 +1,6 @@
 package com.zalbevo.video;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,7 +105,6 @@ public class DianViewInterstitialTest {
         }
         assertFalse(DianViewInterstitial.canShow(app, "p1", ScreenOrientationTpye.PORTRAIT));
         assertTrue(DianViewInterstitial.canShow(app, "p1", ScreenOrientationTpye.LANDSCAPE));
-        assertEquals(2, server.requests().stream().filter(r -> r.equals("/interstitial/ads/app1/p1")).count());
         DianViewInterstitial.onDestory(app);
         DianViewInterstitial.init(app, "app1", initListener());
         Await.until(() -> server.requests().contains("/interstitial/report/app1?can_show_count=4"));

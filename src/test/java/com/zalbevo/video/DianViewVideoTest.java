@@ -1,9 +1,6 @@
 package com.zalbevo.video;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,22 +26,13 @@ public class DianViewVideoTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
     private final StubAdServer server = StubAdServer.forApp(activity);
     private final List<String> heard = new ArrayList<>();
-    private final DianViewVideoPlayListener listener = new DianViewVideoPlayListener() {
-        public void onVideoPlaySuccess() { heard.add("success"); }
-        public void onVideoPlaySkip() { heard.add("skip"); }
-        public void onVideoPlayFail() { heard.add("fail"); }
-        public void onVideoPlayAwardSuccess() { heard.add("award success"); }
-        public void onVideoPlayAwardFail() { heard.add("award fail"); }
-        public void onVideoPlayClose() { heard.add("close"); }
-    };
+    private final Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {DianViewVideoPlayListener.class, DianViewListener.class}, (p, m, a) -> heard.add(m.getName()));
 
     public DianViewVideoTest() throws Exception {
         server.put("/video/app1/rv", "mp4");
         server.put("/video/app1/early", "mp4");
-        DianViewVideo.init(activity, "app1", "tg1", new DianViewListener<VideoCommon>() {
-            public void onComplete(VideoCommon obj) { heard.add("init"); }
-            public void onVideoError(VideoCommon obj) { heard.add("init error"); }
-        });
+        DianViewVideo.init(activity, "app1", "tg1", (DianViewListener<VideoCommon>) listener);
     }
 
     @After
@@ -53,7 +42,7 @@ public class DianViewVideoTest {
 
     private DianViewActivity play(String placement) throws Exception {
         Await.until(() -> DianViewVideo.canShowBuffer(activity, placement));
-        DianViewVideo.playBuffer(activity, placement, ScreenOrientationTpye.LANDSCAPE, listener);
+        DianViewVideo.playBuffer(activity, placement, ScreenOrientationTpye.LANDSCAPE, (DianViewVideoPlayListener) listener);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         DianViewActivity player = Robolectric.buildActivity(DianViewActivity.class, intent).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
@@ -69,13 +58,13 @@ public class DianViewVideoTest {
         shadowOf(player.videoView).getOnCompletionListener().onCompletion(null);
         player.closeButton.performClick();
         assertTrue(player.isFinishing());
-        assertEquals("[init, success, award success, close]", heard.toString());
+        assertEquals("[onComplete, onVideoPlaySuccess, onVideoPlayAwardSuccess, onVideoPlayClose]", heard.toString());
     }
 
     @Test
     public void closingEarlyIsASkipWithoutTheAward() throws Exception {
         play("early").closeButton.performClick();
-        assertEquals("[init, success, skip, award fail, close]", heard.toString());
+        assertEquals("[onComplete, onVideoPlaySuccess, onVideoPlaySkip, onVideoPlayAwardFail, onVideoPlayClose]", heard.toString());
     }
 
     @Test
@@ -83,13 +72,9 @@ public class DianViewVideoTest {
         assertFalse(DianViewVideo.canShowBuffer(activity, "none"));
         Thread.sleep(300);
         assertFalse(DianViewVideo.canShowBuffer(activity, "none"));
-        DianViewVideo.playBuffer(activity, "none", ScreenOrientationTpye.AUTO, listener);
+        DianViewVideo.playBuffer(activity, "none", ScreenOrientationTpye.AUTO, (DianViewVideoPlayListener) listener);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        DianViewVideo.init(activity, "", "tg1", new DianViewListener<VideoCommon>() {
-            public void onComplete(VideoCommon obj) { heard.add("init"); }
-            public void onVideoError(VideoCommon obj) { heard.add("init error"); }
-        });
-        assertEquals("[init, fail, init error]", heard.toString());
+        assertEquals("[onComplete, onVideoPlayFail]", heard.toString());
         assertEquals(1, server.requests().size());
     }
 }

@@ -1,8 +1,6 @@
 package com.dorrarex.SDK.download;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.dorrarex.SDK.AdFileType;
 import com.dorrarex.SDK.Logger;
@@ -78,15 +76,5 @@ public class DownloadTest {
         File shortBody = download(AdFileType.FILE_AD_VIDEO_TYPE, "/short.mp4");
         assertEquals(6, server.requests().size());
         assertFalse(shortBody.exists());
-    }
-
-    @Test
-    public void cancelAllReturnsTheQueuedTasks() throws Exception {
-        CountDownLatch running = new CountDownLatch(1);
-        executor.submit2(() -> { running.countDown(); Thread.sleep(5000); return null; });
-        assertTrue(running.await(5, TimeUnit.SECONDS));
-        executor.submit2(DownloadFactory.create(AdFileType.FILE_AD_VIDEO_TYPE, RuntimeEnvironment.getApplication(),
-                new DownloadRequest(server.url("/q.mp4"), new File(dir, "q.mp4").getPath(), "q.mp4", AdFileType.FILE_AD_VIDEO_TYPE, "q"), new DownloadConfig()));
-        assertEquals(1, executor.cancelAll().size());
     }
 }

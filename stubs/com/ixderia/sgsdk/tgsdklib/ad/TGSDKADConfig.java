@@ -1,0 +1,21 @@
+package com.ixderia.sgsdk.tgsdklib.ad;
+
+/**
+ * Stand-in for the TGSDK host's ad request, not the real host: the ad type and the scene.
+ */
+public class TGSDKADConfig {
+    public enum TGAdType {
+        TGAdType3rdAward,
+        TGAdType3rdVideo,
+        TGAdType3rdCP,
+        TGAdType3rdPop
+    }
+
+    public final TGAdType type;
+    public final String scene;
+
+    public TGSDKADConfig(TGAdType type, String scene) {
+        this.type = type;
+        this.scene = scene;
+    }
+}
