@@ -1,3 +1,4 @@
+// Stand-in for the ad servers, not the real service (see README).
 package adserver;
 
 import android.content.Context;
@@ -18,9 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the ad servers that the SDKs ask for config, ad lists and files; not the real
- * service. A small HTTP server on this machine that answers each path with what it was given
- * (404 otherwise), with a Content-Length, and records every request it gets.
+ * The ad servers that the SDKs ask for config, ad lists and files: a small HTTP server on this
+ * machine that answers each path with what it was given (404 otherwise), with a Content-Length,
+ * and records every request it gets.
  */
 public final class StubAdServer implements Closeable {
     private static final class Answer {

@@ -1,3 +1,4 @@
+// Stand-in for the TGSDK host program, not the real host (see README).
 package com.ixderia.sgsdk.adsdk;
 
 import android.content.ComponentName;
@@ -13,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the TGSDK host's plug-in loader, not the real host: it keeps each ad SDK's config
- * and checks what a plug-in needs of it and of the app.
+ * The host's plug-in loader: it keeps each ad SDK's config and checks what a plug-in needs of it
+ * and of the app.
  */
 public final class TGSDKADSDKFactory {
     private static final Map<String, TGSDKAD> configs = new HashMap<String, TGSDKAD>();

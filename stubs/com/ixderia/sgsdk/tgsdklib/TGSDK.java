@@ -1,3 +1,4 @@
+// Stand-in for the TGSDK host program, not the real host (see README).
 package com.ixderia.sgsdk.tgsdklib;
 
 import android.content.Context;
@@ -5,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the TGSDK host's core, not the real host: only what the ad plug-ins read and call.
+ * The host's core: only what the ad plug-ins read and call.
  */
 public final class TGSDK {
     private static final TGSDK instance = new TGSDK();

@@ -1,9 +1,10 @@
+// Stand-in for the TGSDK host program, not the real host (see README).
 package com.ixderia.sgsdk.tgsdklib;
 
 import android.util.Log;
 
 /**
- * Stand-in for the TGSDK host's log, not the real host.
+ * The host's log.
  */
 public final class TGSDKUtil {
 

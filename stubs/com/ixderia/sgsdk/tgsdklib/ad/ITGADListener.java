@@ -1,7 +1,8 @@
+// Stand-in for the TGSDK host program, not the real host (see README).
 package com.ixderia.sgsdk.tgsdklib.ad;
 
 /**
- * Stand-in for the TGSDK host's ad listener, not the real host.
+ * The host's ad listener.
  */
 public interface ITGADListener {
     void onShowSuccess(String name);

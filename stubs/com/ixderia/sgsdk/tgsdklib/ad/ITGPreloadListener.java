@@ -1,7 +1,8 @@
+// Stand-in for the TGSDK host program, not the real host (see README).
 package com.ixderia.sgsdk.tgsdklib.ad;
 
 /**
- * Stand-in for the TGSDK host's preload listener, not the real host.
+ * The host's preload listener.
  */
 public interface ITGPreloadListener {
     void onVideoADLoaded(String name);

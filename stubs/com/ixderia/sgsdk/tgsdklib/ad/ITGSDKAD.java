@@ -1,11 +1,11 @@
+// Stand-in for the TGSDK host program, not the real host (see README).
 package com.ixderia.sgsdk.tgsdklib.ad;
 
 import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Stand-in for the TGSDK host's plug-in interface, not the real host: what the host calls on an
- * ad plug-in.
+ * What the host calls on an ad plug-in.
  */
 public interface ITGSDKAD {
     String version();

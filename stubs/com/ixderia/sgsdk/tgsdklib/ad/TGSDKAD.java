@@ -1,9 +1,10 @@
+// Stand-in for the TGSDK host program, not the real host (see README).
 package com.ixderia.sgsdk.tgsdklib.ad;
 
 import java.util.Map;
 
 /**
- * Stand-in for the TGSDK host's ad config of one ad SDK, not the real host.
+ * The host's ad config of one ad SDK.
  */
 public class TGSDKAD {
     private final Map<String, String> promo;

@@ -1,7 +1,8 @@
+// Stand-in for the TGSDK host program, not the real host (see README).
 package com.ixderia.sgsdk.tgsdklib.ad;
 
 /**
- * Stand-in for the TGSDK host's ad request, not the real host: the ad type and the scene.
+ * The host's ad request: the ad type and the scene.
  */
 public class TGSDKADConfig {
     public enum TGAdType {
