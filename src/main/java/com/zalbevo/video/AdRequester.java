@@ -41,7 +41,7 @@ final class AdRequester {
         }
     }
 
-    static void onMainThread(Runnable runnable) {
+    private static void onMainThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
@@ -115,7 +115,7 @@ final class AdRequester {
     /**
      * Saves the file at url to path unless it is there already; the caller is off the main thread.
      */
-    static void save(String url, String path) {
+    private static void save(String url, String path) {
         File file = new File(path);
         if (file.exists()) {
             return;
