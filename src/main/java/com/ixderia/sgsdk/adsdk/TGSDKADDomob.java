@@ -184,11 +184,10 @@ public final class TGSDKADDomob extends TGSDKADDomobVersion implements
 
 	@Override
 	public void onDestroy(Activity activity) {
-		// The listener is removed before exit, but hasInit stays true, so a later preload will not
-		// add it back.
 		IndependentVideoManager.newInstance().removeIndependentVideoListener(
 				this);
 		IndependentVideoManager.newInstance().exit(activity);
+		hasInit = false;
 	}
 
 	@Override

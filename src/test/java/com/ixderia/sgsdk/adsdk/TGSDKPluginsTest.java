@@ -101,16 +101,17 @@ public class TGSDKPluginsTest {
         domob.show(activity, ad, type(TGAdType.TGAdType3rdAward));
         domob.preload(activity, ad, type(TGAdType.TGAdType3rdAward), (ITGPreloadListener) listener);
         Await.until(() -> heard.contains("onVideoADLoaded"));
-        domob.preload(activity, ad, type(TGAdType.TGAdType3rdAward), (ITGPreloadListener) listener);
+        domob.preload(activity, ad, null, null);
         playDomobAd(domob, ad, false);
+        Await.until(() -> domob.couldShow(type(TGAdType.TGAdType3rdVideo)));
+        domob.onDestroy(activity);
+        domob.preload(activity, ad, null, null);
         playDomobAd(domob, ad, true);
         server.close();
         Await.until(() -> heard.contains("onADFetchFailed"));
         assertEquals("[onShowFailed, onVideoADLoaded, onShowSuccess, onADAwardFailed, onADClose, onVideoADLoaded, "
                 + "onShowSuccess, onADComplete, onADAwardSuccess, onADClose, onADFetchFailed]", heard.toString());
         domob.onDestroy(activity);
-        domob.show(activity, ad, type(TGAdType.TGAdType3rdVideo));
-        assertEquals(12, heard.size());
     }
 
     @Test
