@@ -23,7 +23,8 @@ public final class Dorrarex {
     }
 
     /**
-     * Play starts an ad, Finished and Skip are remembered, and Close ends it with both flags.
+     * Play starts an ad, Finished and Skip are remembered, and Close ends it with both flags and
+     * clears them for the next ad.
      */
     public void adEventReport(AdEventType type, float value) {
         Logger.info("Dorrarex", "ad event %s: %s", type, value);
@@ -45,6 +46,8 @@ public final class Dorrarex {
                 if (eventListener != null) {
                     eventListener.onAdEnd(placementId, completed, skipped);
                 }
+                completed = false;
+                skipped = false;
                 break;
             default:
                 break;

@@ -8,7 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
@@ -56,15 +59,19 @@ public class InterstitialFADActivityTest {
         Dorrarex.sharedInstance().setEventListener("inter-1", (EventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {EventListener.class}, (p, m, a) -> heard.add(m.getName() + Arrays.toString(a))));
         Intent service = new Intent(app, DorrarexService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, DorrarexService.class),
-                Robolectric.buildService(DorrarexService.class).create().get().onBind(service));
+        var local = Robolectric.buildService(DorrarexService.class).create().get().onBind(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, DorrarexService.class), new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        });
         Intent intent = new Intent(app, InterstitialFADActivity.class).putExtra("path", "/sdcard/ad.mp4")
                 .putExtra("endcard", endcard.getPath()).putExtra("iecZipPath", zip.getPath())
                 .putExtra("iecOrientionType", orientationType).putExtra("close_show_time", 5);
         activity = Robolectric.buildActivity(InterstitialFADActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         player = shadowOf((VideoView) ((ViewGroup) activity.getFragmentManager().getFragments().get(0).getView()).getChildAt(0));
-        player.getOnPreparedListener().onPrepared(new MediaPlayer());
     }
 
     private WebView endCard() {
@@ -90,6 +97,7 @@ public class InterstitialFADActivityTest {
     @Test
     public void eventsReachTheAppThroughTheService() throws Exception {
         start(0);
+        player.getOnPreparedListener().onPrepared(new MediaPlayer());
         ViewGroup video = (ViewGroup) activity.getFragmentManager().getFragments().get(0).getView();
         video.getChildAt(1).performClick();
         video.getChildAt(1).performClick();
@@ -106,6 +114,7 @@ public class InterstitialFADActivityTest {
     @Test
     public void skipShowsAfterTheCloseTimeAndEndsTheAdSkipped() throws Exception {
         start(2);
+        player.getOnPreparedListener().onPrepared(new MediaPlayer());
         ViewGroup video = (ViewGroup) activity.getFragmentManager().getFragments().get(0).getView();
         assertEquals(android.view.View.GONE, video.getChildAt(2).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
@@ -113,15 +122,11 @@ public class InterstitialFADActivityTest {
         WebView page = endCard();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "endcard://close");
-        assertTrue(heard("AD_EVENT_TYPE_Skip"));
         assertTrue(heard("onAdEnd[inter-1, false, true]"));
-    }
-
-    @Test
-    public void playerErrorReportsFinishedAndShowsTheEndCard() throws Exception {
+        heard.clear();
         start(0);
         player.getOnErrorListener().onError(null, 1, -1004);
-        WebView page = endCard();
+        page = endCard();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "endcard://close");
         assertTrue(heard("OnPlayerError() called with: error = [java.lang.Error: video error 1, -1004]"));

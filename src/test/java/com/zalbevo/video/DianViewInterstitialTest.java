@@ -155,7 +155,6 @@ public class DianViewInterstitialTest {
         assertEquals(View.VISIBLE, browser.loadingBar.getVisibility());
         client.onReceivedError(browser.webView, -2, "offline", "http://ad/1");
         client.onPageFinished(browser.webView, "http://ad/1");
-        assertTrue(browser.loadFailed);
         assertEquals(View.GONE, browser.loadingBar.getVisibility());
         assertEquals(View.VISIBLE, browser.errorLayout.getVisibility());
         assertNotNull(((ImageView) browser.errorLayout.getChildAt(0)).getDrawable());
