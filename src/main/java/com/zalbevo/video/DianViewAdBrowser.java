@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import java.io.InputStream;
+
 /**
  * Full-screen web page for an ad link passed in the "url" extra. An error panel covers the page
  * and reloads it when tapped.
@@ -62,8 +64,8 @@ public class DianViewAdBrowser extends Activity {
         errorLayout.addView(ico_error);
 
         // If the asset is missing or unreadable, the icon stays empty and the panel still works.
-        try {
-            Bitmap ico_error_bitmap = BitmapFactory.decodeStream(getAssets().open("dj_net_error.png"));
+        try (InputStream in = getAssets().open("dj_net_error.png")) {
+            Bitmap ico_error_bitmap = BitmapFactory.decodeStream(in);
             ico_error.setImageBitmap(ico_error_bitmap);
         } catch (Exception ignore) {
         }
@@ -75,8 +77,8 @@ public class DianViewAdBrowser extends Activity {
         ico_error_error_text.setLayoutParams(lp_error_text);
         errorLayout.addView(ico_error_error_text);
 
-        try {
-            Bitmap ico_bitmap = BitmapFactory.decodeStream(getAssets().open("dj_net_error_reload.png"));
+        try (InputStream in = getAssets().open("dj_net_error_reload.png")) {
+            Bitmap ico_bitmap = BitmapFactory.decodeStream(in);
             ico_error_error_text.setImageBitmap(ico_bitmap);
         } catch (Exception ignore) {
         }
