@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The ad servers that the SDKs ask for config, ad lists and files: a small HTTP server on this
- * machine that answers each path with what it was given (404 otherwise), with a Content-Length,
- * and records every request it gets.
+ * machine that answers each path with what it was given (404 otherwise) and records every request
+ * it gets.
  */
 public final class StubAdServer implements Closeable {
     private static final class Answer {
@@ -61,7 +61,10 @@ public final class StubAdServer implements Closeable {
         put(path, 200, body.getBytes(), body.getBytes().length);
     }
 
-    /** A length larger than the body sends a Content-Length that the body falls short of. */
+    /**
+     * A length larger than the body sends a Content-Length that the body falls short of; a negative
+     * one sends the body chunked, with no Content-Length.
+     */
     public void put(String path, int status, byte[] body, long length) {
         answers.put(path, new Answer(status, body, length));
     }
@@ -73,7 +76,7 @@ public final class StubAdServer implements Closeable {
     private void answer(HttpExchange exchange) throws IOException {
         requests.add(exchange.getRequestURI().toString());
         Answer answer = answers.getOrDefault(exchange.getRequestURI().getPath(), new Answer(404, new byte[0], 0));
-        exchange.sendResponseHeaders(answer.status, answer.length == 0 ? -1 : answer.length);
+        exchange.sendResponseHeaders(answer.status, answer.length == 0 ? -1 : Math.max(answer.length, 0));
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);
         }

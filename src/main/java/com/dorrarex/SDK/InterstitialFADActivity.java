@@ -57,7 +57,6 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Logger.info("Dorrarex", "Service has disconnected.");
-            serviceBound = false;
         }
 
     };
@@ -388,7 +387,7 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
         super.onStart();
         // The service is bound in onStart and unbound in onStop, so reporting only works while the
         // activity is visible.
-        bindService(new Intent(this, DorrarexService.class),serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(this, DorrarexService.class),serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override

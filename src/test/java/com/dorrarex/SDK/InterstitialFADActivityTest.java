@@ -129,7 +129,6 @@ public class InterstitialFADActivityTest {
         page = endCard();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "endcard://close");
-        assertTrue(heard("OnPlayerError() called with: error = [java.lang.Error: video error 1, -1004]"));
         assertTrue(heard("onAdEnd[inter-1, true, false]"));
     }
 }

@@ -172,16 +172,17 @@ public abstract class DownloadTask implements Callable {
                     byte[] buffer = new byte[8192];
                     int lastRead = 0;
                     int actualBytes = 0;
-                    // Stops early on thread interruption, which leaves the byte count short and so
-                    // turns into a failure below.
+                    // Stops early on thread interruption, which leaves the byte count short or the
+                    // stream unfinished, and so turns into a failure below.
                     while (!Thread.currentThread().isInterrupted() && (lastRead = in.read(buffer)) != -1) {
                         actualBytes += lastRead;
                         outStream.write(buffer, 0, lastRead);
                     }
                     outStream.flush();
                     outStream.close();
-                    // The temp file replaces the target only when the whole body arrived.
-                    if (actualBytes == connection.getContentLength()) {
+                    // The temp file replaces the target only when the whole body arrived; without a
+                    // Content-Length that is when the stream reached its end.
+                    if (connection.getContentLength() < 0 ? lastRead == -1 : actualBytes == connection.getContentLength()) {
                         Logger.info("Dorrarex", "downloaded [" + request.getUrl() + "] to path: [" + targetTempFile + "]");
 
                         targetTempFile.renameTo(targetFile);
@@ -195,6 +196,7 @@ public abstract class DownloadTask implements Callable {
                 Logger.info("Dorrarex", "task %s success." + request.getUrl());
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                handleFailure();
             } catch (Exception e) {
                 Logger.logException("Dorrarex", "Got exception while trying to submit event data: ", e, new Object[0]);
                 handleFailure();

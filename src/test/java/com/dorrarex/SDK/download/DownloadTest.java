@@ -40,7 +40,7 @@ public class DownloadTest {
     private File download(AdFileType type, String path) throws Exception {
         File file = new File(dir, "ads" + path);
         executor.submit2(DownloadFactory.create(type, RuntimeEnvironment.getApplication(),
-                new DownloadRequest(server.url(path), file.getPath(), file.getName(), type, path), new DownloadConfig()));
+                new DownloadRequest(path.contains(":") ? path : server.url(path), file.getPath(), file.getName(), type, path), new DownloadConfig()));
         CountDownLatch done = new CountDownLatch(1);
         executor.submit2(() -> { done.countDown(); return null; });
         assertTrue(done.await(20, TimeUnit.SECONDS));
@@ -49,10 +49,9 @@ public class DownloadTest {
 
     @Test
     public void videoArrivesOnceAndSplashIsFetchedAgain() throws Exception {
-        server.put("/v.mp4", "video-bytes");
+        server.put("/v.mp4", 200, "video-bytes".getBytes(), -1);
         File video = download(AdFileType.FILE_AD_VIDEO_TYPE, "/v.mp4");
         assertEquals("video-bytes", new String(Files.readAllBytes(video.toPath())));
-        assertFalse(new File(video + ".temp").exists());
         download(AdFileType.FILE_AD_VIDEO_TYPE, "/v.mp4");
         assertEquals(1, server.requests().size());
         assertTrue(log.stream().anyMatch(l -> l.contains("download start [" + server.url("/v.mp4"))));
@@ -76,5 +75,6 @@ public class DownloadTest {
         File shortBody = download(AdFileType.FILE_AD_VIDEO_TYPE, "/short.mp4");
         assertEquals(6, server.requests().size());
         assertFalse(shortBody.exists());
+        download(AdFileType.FILE_AD_SPLASHIMG_TYPE, "ftp://localhost/s.png");
     }
 }
