@@ -104,10 +104,10 @@ public class TGSDKPluginsTest {
         domob.preload(activity, ad, null, null);
         playDomobAd(domob, ad, false);
         Await.until(() -> domob.couldShow(type(TGAdType.TGAdType3rdVideo)));
+        server.close();
         domob.onDestroy(activity);
         domob.preload(activity, ad, null, null);
         playDomobAd(domob, ad, true);
-        server.close();
         Await.until(() -> heard.contains("onADFetchFailed"));
         assertEquals("[onShowFailed, onVideoADLoaded, onShowSuccess, onADAwardFailed, onADClose, onVideoADLoaded, "
                 + "onShowSuccess, onADComplete, onADAwardSuccess, onADClose, onADFetchFailed]", heard.toString());
