@@ -25,7 +25,7 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
     /**
      * Holds the activity weakly, so a queued switch message cannot keep a finished activity alive.
      */
-    private final InterstitialFADActivity.ActivityHandler handler = new InterstitialFADActivity.ActivityHandler(this);
+    private final ActivityHandler handler = new ActivityHandler(this);
     private Fragment endCardFragment;
     private Fragment videoFragment;
     private int videoHeight;
@@ -78,7 +78,7 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
                     if (activityRef != null) {
                         InterstitialFADActivity f = activityRef.get();
                         if (f != null) {
-                            f.switchFragment2();
+                            f.switchFragment();
                         }
                     }
                     break;
@@ -114,17 +114,17 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
      * Runs on the main thread from the handler, and the switching flag makes it run at most once
      * per activity.
      */
-    private synchronized void switchFragment2() {
+    private synchronized void switchFragment() {
         if(switching) {
             return;
         }
         switching = true;
         Logger.debug("ContentValues", "switchFragment() called with: fragment = [" + endCardFragment + "]");
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        // close2 ends by killing the process, so in practice the cast below is not reached with a
+        // close ends by killing the process, so in practice the cast below is not reached with a
         // null end card.
         if (endCardFragment == null) {
-            close2("");
+            close("");
         }
         // orientationType comes from the "iecOrientionType" extra: 1 locks landscape, 2 locks
         // portrait, and any other value unlocks orientation.
@@ -153,7 +153,7 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
 
             @Override
             public void onCloseClick() {
-                close2("");
+                close("");
             }
         });
 
@@ -174,7 +174,7 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
     /**
      * Reports Close and then kills this process, so nothing after this call runs.
      */
-    private void close2(String time) {
+    private void close(String time) {
         Logger.debug("ContentValues", "close() called with: time = [%s]", time);
         reportEvent(AdEventType.AD_EVENT_TYPE_Close.getValue(), 0);
         exitProcess();
@@ -193,7 +193,7 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
     private void onDownload(String time) {
         Logger.debug("ContentValues", "download() called with: time = [%s]", time);
         reportEvent(AdEventType.AD_EVENT_TYPE_Action.getValue(), 0);
-        close2("");
+        close("");
     }
 
     /**
@@ -282,11 +282,9 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
 
         String filepath = getIntent().getStringExtra("path");
 
-        String mp4urlI = getIntent().getStringExtra("mp4URL");
+        String streamingUrl = getIntent().getStringExtra("mp4URL");
         boolean isStreamingvideo = getIntent().getBooleanExtra("isStreamingVideo", false);
         orientationType = getIntent().getIntExtra("iecOrientionType", 0);
-        boolean autorotation = getIntent().getBooleanExtra("autorotation", false);
-        boolean isPortrait = getIntent().getBooleanExtra("isPortrait", false);
         // Without these extras the sizes keep their default of 0, and the -1 fallback is never
         // used.
         if(getIntent().hasExtra("videoHeight"))
@@ -301,7 +299,7 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
         String mp4url = "file://" + filepath;
 
         // The close button delay comes from "close_show_time" and defaults to 5.
-        videoFragment = VideoFragment.newInstance(isStreamingvideo ? mp4urlI : mp4url, "inter", getIntent().getIntExtra("close_show_time", 5), videoWidth, videoHeight);
+        videoFragment = VideoFragment.newInstance(isStreamingvideo ? streamingUrl : mp4url, "inter", getIntent().getIntExtra("close_show_time", 5), videoWidth, videoHeight);
         Logger.debug("ContentValues", "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
 
         try {
@@ -310,7 +308,7 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
                 @Override
                 public void onPlayerFinished() {
                     Logger.debug("ContentValues", "OnPlayerFinished() called");
-                    // The end card is prepared before message 1 is sent, so switchFragment2 finds
+                    // The end card is prepared before message 1 is sent, so switchFragment finds
                     // it already created.
                     createEndCardFragment();
                     handler.sendEmptyMessage(1);
@@ -325,7 +323,7 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
 
                 @Override
                 public void onPlayerError(Error error) {
-                    Logger.error("ContentValues", "OnPlayerError() called with: error = [%s]", error, new Object[0]);
+                    Logger.error("ContentValues", "OnPlayerError() called with: error = [%s]", error);
                     // A player error is reported as Finished before the switch to the end card.
                     createEndCardFragment();
                     reportEvent(AdEventType.AD_EVENT_TYPE_Finished.getValue(), 0);
