@@ -28,7 +28,7 @@ public final class ZipUtils {
                 }
             }
         } catch (IOException e) {
-            Logger.logException("Dorrarex", "extract failed: " + zipFile, e, new Object[0]);
+            Logger.logException("Dorrarex", "extract failed: " + zipFile, e);
         }
     }
 }

@@ -60,7 +60,7 @@ public class DownloadExecutor {
         }
     }
 
-    public void submit2(final Callable callable) {
+    public void submit(final Callable callable) {
         try {
             getExecutor().submit(new RetryRunnable(callable));
         } catch (Exception e) {

@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -38,7 +37,7 @@ public abstract class DownloadTask implements Callable {
         this.request = request;
         this.tracker = new DownloadTracker(context, this.request,  config);
         this.force = isForceDownload;
-        if (Build.VERSION.SDK_INT < 8)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             System.setProperty("http.keepAlive", "false");
     }
 
@@ -73,7 +72,7 @@ public abstract class DownloadTask implements Callable {
             connection.setRequestMethod("GET");
             // Sets a process-wide system property, so this affects every HTTP connection in the
             // app, not just this one.
-            if (Build.VERSION.SDK_INT < 8)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
                 System.setProperty("http.keepAlive", "false");
             else
                 System.setProperty("http.keepAlive", "true");
@@ -147,19 +146,17 @@ public abstract class DownloadTask implements Callable {
                 // Status codes outside 200 to 399 count as a failure; the error body is read only
                 // to be logged.
                 if (code < 200 || code >= 400) {
-                    InputStream nis = connection.getErrorStream();
-                    in = new BufferedInputStream(nis);
+                    in = new BufferedInputStream(connection.getErrorStream());
 
-                    ByteArrayOutputStream f2jsBos = new ByteArrayOutputStream(256);
+                    ByteArrayOutputStream errorBody = new ByteArrayOutputStream(256);
                     for (int b; (b = in.read()) != -1; ) {
-                        f2jsBos.write(b);
+                        errorBody.write(b);
                     }
-                    Logger.info("Dorrarex", "request [" + request.getUrl() + "] failed statusCode:" + code +"response:" + f2jsBos.toString("UTF-8"));
-                    f2jsBos.close();
+                    Logger.info("Dorrarex", "request [" + request.getUrl() + "] failed statusCode:" + code +"response:" + errorBody.toString("UTF-8"));
+                    errorBody.close();
                     handleFailure();
                 } else {
-                    InputStream nis = connection.getInputStream();
-                    in = new BufferedInputStream(nis);
+                    in = new BufferedInputStream(connection.getInputStream());
                     if (!targetTempFile.getParentFile().exists()) {
                         targetTempFile.getParentFile().mkdirs();
                     }
@@ -198,7 +195,7 @@ public abstract class DownloadTask implements Callable {
                 e.printStackTrace();
                 handleFailure();
             } catch (Exception e) {
-                Logger.logException("Dorrarex", "Got exception while trying to submit event data: ", e, new Object[0]);
+                Logger.logException("Dorrarex", "Got exception while trying to submit event data: ", e);
                 handleFailure();
             } finally {
                 if (in != null) {

@@ -39,10 +39,10 @@ public class DownloadTest {
 
     private File download(AdFileType type, String path) throws Exception {
         File file = new File(dir, "ads" + path);
-        executor.submit2(DownloadFactory.create(type, RuntimeEnvironment.getApplication(),
+        executor.submit(DownloadFactory.create(type, RuntimeEnvironment.getApplication(),
                 new DownloadRequest(path.contains(":") ? path : server.url(path), file.getPath(), file.getName(), type, path), new DownloadConfig()));
         CountDownLatch done = new CountDownLatch(1);
-        executor.submit2(() -> { done.countDown(); return null; });
+        executor.submit(() -> { done.countDown(); return null; });
         assertTrue(done.await(20, TimeUnit.SECONDS));
         return file;
     }
