@@ -2,7 +2,6 @@ package com.zalbevo.video;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,21 +64,19 @@ public class DianViewAdBrowser extends Activity {
 
         // If the asset is missing or unreadable, the icon stays empty and the panel still works.
         try (InputStream in = getAssets().open("dj_net_error.png")) {
-            Bitmap ico_error_bitmap = BitmapFactory.decodeStream(in);
-            ico_error.setImageBitmap(ico_error_bitmap);
+            ico_error.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (Exception ignore) {
         }
 
-        ImageView ico_error_error_text = new ImageView(this);
-        LinearLayout.LayoutParams lp_error_text = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ImageView ico_error_reload = new ImageView(this);
+        LinearLayout.LayoutParams lp_error_reload = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Puts 30dp between the error icon and the reload image.
-        lp_error_text.setMargins(0, DensityUtil.dip2px(this, 30), 0, 0);
-        ico_error_error_text.setLayoutParams(lp_error_text);
-        errorLayout.addView(ico_error_error_text);
+        lp_error_reload.setMargins(0, DensityUtil.dip2px(this, 30), 0, 0);
+        ico_error_reload.setLayoutParams(lp_error_reload);
+        errorLayout.addView(ico_error_reload);
 
         try (InputStream in = getAssets().open("dj_net_error_reload.png")) {
-            Bitmap ico_bitmap = BitmapFactory.decodeStream(in);
-            ico_error_error_text.setImageBitmap(ico_bitmap);
+            ico_error_reload.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (Exception ignore) {
         }
 

@@ -8,8 +8,8 @@ class TGSDKADDexInfo {
 
 	protected String url;
 
-	TGSDKADDexInfo(String carrierName, String theUrl) {
-		this.name = carrierName;
-		this.url = theUrl;
+	TGSDKADDexInfo(String name, String url) {
+		this.name = name;
+		this.url = url;
 	}
 }
