@@ -51,7 +51,6 @@ public class InterstitialFADActivity extends Activity implements ADFragment.Host
         public void onServiceConnected(ComponentName name, IBinder binder) {
             Logger.info("Dorrarex", "Service has connected.");
             service = RemoteService.AdCallback.asInterface(binder);
-            serviceBound = true;
         }
 
         @Override
